@@ -55,7 +55,7 @@ class Coordinates {
                 double atan2v = Math.atan2(2*ab2+abap, disc) / disc - atan1;
                 double logDiff = logB - logA;
                 //coordinate of the edge normal
-                this.coorT[p][j] = 1/(2*Math.PI) * ((4*ap2-abap*abap/ab2)*atan2v + abap/(2*ab2)*logDiff + logB - 2);
+                this.coorT[p][j] = 1/(4*Math.PI) * ((4*ap2-abap*abap/ab2)*atan2v + abap/(2*ab2)*logDiff + logB - 2);
                 //coordinates of the two edge vertices
                 this.coorV[p][j] += cross/(2*Math.PI) * (logDiff/(2*ab2) - atan2v * (2+abap/ab2));
                 this.coorV[p][(j+1)%this.cageN] -= cross/(2*Math.PI) * (logDiff/(2*ab2) - atan2v * abap / ab2);
