@@ -303,6 +303,7 @@ class DrawPanel extends JPanel {
         p.add(cb);
         frame.getContentPane().add(p, BorderLayout.NORTH);    
         frame.setSize(500, 500);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setVisible(true);
     }
 }
