@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 class DrawPanelTest {
     static final int LIGHT = Color.lightGray.getRGB();
     static final int DARK = Color.darkGray.getRGB();
-    static final int WHITE = Color.white.getRGB();
     static final int CYAN = Color.cyan.getRGB();
 
     //a square cage clicked counterclockwise on screen
@@ -78,6 +77,11 @@ class DrawPanelTest {
         return new float[] {step*(p%dp.gridN), step*(p/dp.gridN)};
     }
 
+    //strictly inside SQUARE
+    static boolean inSquare(float[] g) {
+        return g[0] > 150 && g[0] < 400 && g[1] > 100 && g[1] < 350;
+    }
+
     @Test
     void startShowsTheCheckerboardOfTwentyPixelSquares() {
         BufferedImage img = image(panel(new int[0][]));
@@ -129,7 +133,7 @@ class DrawPanelTest {
         int insideN = 0;
         for (int p = 0; p < dp.coord.pointN; p++) {
             float[] g = grid(dp, p);
-            boolean in = g[0] > 150 && g[0] < 400 && g[1] > 100 && g[1] < 350;
+            boolean in = inSquare(g);
             assertEquals(in, dp.coord.inside[p]);
             if (in) {
                 insideN++;
@@ -164,7 +168,7 @@ class DrawPanelTest {
             }
             for (int p = 0; p < dp.coord.pointN; p++) {
                 float[] g = grid(dp, p);
-                if (g[0] > 150 && g[0] < 400 && g[1] > 100 && g[1] < 350)
+                if (inSquare(g))
                     assertArrayEquals(new float[] {g[0]-g[1]+250, g[0]+g[1]-150}, dp.coord.point[p], 0.05f);
             }
         }
