@@ -14,8 +14,8 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 /**
- * In draw mode (edit false) the cage is edited as int pixels in cage. In deform mode coord.cage is
- * moved, and cage stays as the rest pose.
+ * In draw mode (deforming false) the cage is edited as int pixels in cage. In deform mode
+ * coord.cage is moved, and cage stays as the rest pose.
  */
 class DrawPanel extends JPanel { 
     Coordinates coord; //coordinates
@@ -24,7 +24,7 @@ class DrawPanel extends JPanel {
     int pick = -1; //picked vertex
     int exitF = -1; //exit edge
 
-    boolean edit = false; //cage edit or model deform
+    boolean deforming = false; //cage edit or model deform
     boolean one = false; //one-scale
     
     int gridN = 100; //number of points in the grid 
@@ -42,7 +42,7 @@ class DrawPanel extends JPanel {
         int size2 = 20*gridN/size;
         float step = (float)size/gridN;
         int curFace = 0, i, k;
-        if (!edit) {
+        if (!deforming) {
             for (i = 0; i < gridN-1; i++) {
                 // flag is reset on every row and then toggled at every multiple of size2, k=0
                 // included, which alternates the squares.
@@ -153,7 +153,7 @@ class DrawPanel extends JPanel {
         this.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
-                if (!edit) {
+                if (!deforming) {
                     for (int i = 0; i < cageN; i++) { //check if the mouse click is on a vertex
                         int x = e.getX()-cage[i][0];
                         int y = e.getY()-cage[i][1];
@@ -205,7 +205,7 @@ class DrawPanel extends JPanel {
             public void mouseDragged(MouseEvent e) {
                 if (pick<0)
                     return;
-                if (!edit)
+                if (!deforming)
                     moveCage(e.getX(), e.getY()); //move the selected cage vertex to new position
                 else
                     deform(e.getX(), e.getY());  //change the position of the selected cage vertex and deform the model
@@ -289,9 +289,9 @@ class DrawPanel extends JPanel {
                 for (int i = 0; i < labels.length; i++) {
                     // Comparing by reference works because the combo box holds these same String
                     // objects. The listener gets both the deselected old item and the selected new
-                    // one, so the last call leaves edit matching the selection.
+                    // one, so the last call leaves deforming matching the selection.
                     if (e.getItem()== labels[i]) {
-                            dp.edit = i==1;
+                            dp.deforming = i==1;
                             dp.compCoord();
                             break;
                     }

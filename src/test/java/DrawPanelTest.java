@@ -55,7 +55,7 @@ class DrawPanelTest {
     static DrawPanel moveMode(int exitF) {
         DrawPanel dp = panel(SQUARE);
         dp.exitF = exitF;
-        dp.edit = true;
+        dp.deforming = true;
         dp.compCoord();
         return dp;
     }
@@ -220,7 +220,7 @@ class DrawPanelTest {
     void backToDrawShowsTheRestCage() {
         DrawPanel dp = moveMode(-1);
         drag(dp, 400, 350, 480, 430);
-        dp.edit = false;
+        dp.deforming = false;
         dp.compCoord();
         BufferedImage img = image(dp);
         assertEquals(CYAN, img.getRGB(400, 350));
