@@ -38,27 +38,27 @@ class DrawPanel extends JPanel {
         ga.fillRect(0, 0, getWidth(), centery);
         int flag = 1;
         // Checker square width in grid steps: 20*100/500 = 4 steps, or 20 pixels. If gridN*20 <
-        // size this is 0 and i/size2 throws.
-        int size2 = 20*gridN/size;
+        // size this is 0 and i/squareSteps throws.
+        int squareSteps = 20*gridN/size;
         float step = (float)size/gridN;
         int curFace = 0, i, k;
         if (!deforming) {
             for (i = 0; i < gridN-1; i++) {
-                // flag is reset on every row and then toggled at every multiple of size2, k=0
-                // included, which alternates the squares.
-                flag = (i/size2) % 2 == 0 ? 1 : 0;
-                float height = step * i;
+                // flag is reset on every row and then toggled at every multiple of squareSteps,
+                // k=0 included, which alternates the squares.
+                flag = (i/squareSteps) % 2 == 0 ? 1 : 0;
+                float y = step * i;
                 for (k = 0; k < gridN-1; k++) {
-                    if (k % size2 == 0)
+                    if (k % squareSteps == 0)
                         flag = flag==0 ? 1 : 0;
-                    float width = step * k;
+                    float x = step * k;
                     if (flag!=0) 
                         ga.setColor(Color.lightGray);
                     else
                         ga.setColor(Color.darkGray);
                     // The +1 overlap keeps truncated fractional positions from leaving gaps
                     // between cells.
-                    ga.fillRect((int)width, (int)height, (int)step+1, (int)step+1);
+                    ga.fillRect((int)x, (int)y, (int)step+1, (int)step+1);
                 }
             }
             g.setStroke(new BasicStroke(2));
@@ -85,15 +85,15 @@ class DrawPanel extends JPanel {
             float[][] p = this.coord.point;
             boolean[] inside = this.coord.inside;
             for (i = 0; i < gridN-1; i++) {
-                flag = (i/size2) % 2 == 0 ? 1 : 0;
+                flag = (i/squareSteps) % 2 == 0 ? 1 : 0;
                 // Corner indices of cell (i,0) in the row-major grid: point (row, col) is
                 // row*gridN+col. Line 235 shifts them one column on each step of k.
                 int[] pi = {i*gridN, i*gridN+1, (i+1)*gridN+1, (i+1)*gridN};
                 for (k = 0; k < gridN-1; k++) {
-                    if (k % size2 == 0)
+                    if (k % squareSteps == 0)
                         flag = flag==0 ? 1 : 0;
                     //draw only quads that are inside the cage (all four vertices are inside)
-                    if ((inside[pi[0]] && inside[pi[1]]) & (inside[pi[2]] && inside[pi[3]]) && ((i%size2==0 || i%size2==size2-1 || k%size2==0 || k%size2==size2-1))) {
+                    if ((inside[pi[0]] && inside[pi[1]]) & (inside[pi[2]] && inside[pi[3]]) && ((i%squareSteps==0 || i%squareSteps==squareSteps-1 || k%squareSteps==0 || k%squareSteps==squareSteps-1))) {
                         curFace = 1;
                         if (!one) {
                             //check if the quad is too deformed
@@ -106,11 +106,11 @@ class DrawPanel extends JPanel {
                                 float yk = p[pi[(j+2)%4]][1];
                                 float ji = (xj - xi) * (xj - xi) + (yj - yi) * (yj - yi); 
                                 float jk = (xk - xj) * (xk - xj) + (yk - yj) * (yk - yj); 
-                                double angle = Math.abs((xi - xj) * (xk - xj) + (yi - yj) * (yk - yj));
+                                double dot = Math.abs((xi - xj) * (xk - xj) + (yi - yj) * (yk - yj));
                                 // Rejects the quad when adjacent sides differ by more than a
                                 // factor of 2 in length (4 when squared), or when |cos| of a
                                 // corner exceeds 0.5, i.e. the angle is outside 60° to 120°.
-                                if (jk/ji>4 || ji/jk>4 || angle/Math.sqrt(ji*jk)>0.5) {
+                                if (jk/ji>4 || ji/jk>4 || dot/Math.sqrt(ji*jk)>0.5) {
                                     curFace = 0;
                                     break;
                                 }
