@@ -34,8 +34,7 @@ class DrawPanel extends JPanel {
     public void paint(Graphics ga) {
         Graphics2D g = (Graphics2D)ga;
         ga.setColor(Color.white);
-        int centery = getHeight();
-        ga.fillRect(0, 0, getWidth(), centery);
+        ga.fillRect(0, 0, getWidth(), getHeight());
         int flag = 1;
         // Checker square width in grid steps: 20*100/500 = 4 steps, or 20 pixels. If gridN*20 <
         // size this is 0 and i/squareSteps throws.
@@ -81,19 +80,18 @@ class DrawPanel extends JPanel {
             }	
         }
         else {
-            flag = 1;
             float[][] p = this.coord.point;
             boolean[] inside = this.coord.inside;
             for (i = 0; i < gridN-1; i++) {
                 flag = (i/squareSteps) % 2 == 0 ? 1 : 0;
                 // Corner indices of cell (i,0) in the row-major grid: point (row, col) is
-                // row*gridN+col. Line 235 shifts them one column on each step of k.
+                // row*gridN+col. The end of the k loop shifts them one column on each step.
                 int[] pi = {i*gridN, i*gridN+1, (i+1)*gridN+1, (i+1)*gridN};
                 for (k = 0; k < gridN-1; k++) {
                     if (k % squareSteps == 0)
                         flag = flag==0 ? 1 : 0;
                     //draw only quads that are inside the cage (all four vertices are inside)
-                    if ((inside[pi[0]] && inside[pi[1]]) & (inside[pi[2]] && inside[pi[3]]) && ((i%squareSteps==0 || i%squareSteps==squareSteps-1 || k%squareSteps==0 || k%squareSteps==squareSteps-1))) {
+                    if (inside[pi[0]] && inside[pi[1]] && inside[pi[2]] && inside[pi[3]] && (i%squareSteps==0 || i%squareSteps==squareSteps-1 || k%squareSteps==0 || k%squareSteps==squareSteps-1)) {
                         curFace = 1;
                         if (!one) {
                             //check if the quad is too deformed
