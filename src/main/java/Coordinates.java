@@ -51,14 +51,14 @@ class Coordinates {
                 double disc = Math.sqrt(4*ap2*ab2 - abap*abap);
                 double logA = Math.log(ap2);
                 double logB = Math.log(ap2+ab2+abap);
-                double atan1 = Math.atan2(abap, disc) / disc;
-                double atan2v = Math.atan2(2*ab2+abap, disc) / disc - atan1;
+                double atanA = Math.atan2(abap, disc) / disc;
+                double atanDiff = Math.atan2(2*ab2+abap, disc) / disc - atanA;
                 double logDiff = logB - logA;
                 //coordinate of the edge normal
-                this.coorT[p][j] = 1/(4*Math.PI) * ((4*ap2-abap*abap/ab2)*atan2v + abap/(2*ab2)*logDiff + logB - 2);
+                this.coorT[p][j] = 1/(4*Math.PI) * ((4*ap2-abap*abap/ab2)*atanDiff + abap/(2*ab2)*logDiff + logB - 2);
                 //coordinates of the two edge vertices
-                this.coorV[p][j] += cross/(2*Math.PI) * (logDiff/(2*ab2) - atan2v * (2+abap/ab2));
-                this.coorV[p][(j+1)%this.cageN] -= cross/(2*Math.PI) * (logDiff/(2*ab2) - atan2v * abap / ab2);
+                this.coorV[p][j] += cross/(2*Math.PI) * (logDiff/(2*ab2) - atanDiff * (2+abap/ab2));
+                this.coorV[p][(j+1)%this.cageN] -= cross/(2*Math.PI) * (logDiff/(2*ab2) - atanDiff * abap / ab2);
             }
             //determine whether the point is inside the cage
             if (exitEdge < 0) { //no exit edge - use the partition of unity property
@@ -67,7 +67,7 @@ class Coordinates {
                     sum += this.coorV[p][j];
                 // The vertex coordinates sum to about 1 inside the cage and about 0 outside, and
                 // 0.001 absorbs rounding.
-                this.inside[p] = sum>0.001 ? true : false;
+                this.inside[p] = sum>0.001;
             }
             else { //exit edge exist - compute coordinates for the edge using coordinates for all other vertices except for the two incident to the edge
                 //coordinates sum up to one and (P-Pref)-Sum_j=!i,i+1 lambda_j*(Vj-Vref) - Sum_j lambda^n_j*(Vj_norm) = a lambda_(i)Vi + b lambda_(i+1)Vi+1
@@ -108,7 +108,7 @@ class Coordinates {
                 double sum = 0;
                 for (int j = 0; j < this.cageN; j++)
                     sum += this.coorV[p][j];
-                this.inside[p] = sum>0.001 ? true : false;
+                this.inside[p] = sum>0.001;
             }
         }
         for (int j = 0; j < this.cageN; j++) {
