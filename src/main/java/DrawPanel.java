@@ -281,7 +281,7 @@ class DrawPanel extends JPanel {
         DrawPanel dp = new DrawPanel();
         frame.getContentPane().add(dp, BorderLayout.CENTER);
         String[] labels = { "Draw cage", "Move cage" };
-        final JComboBox cb = new JComboBox(labels);
+        final JComboBox<String> cb = new JComboBox<>(labels);
         cb.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 for (int i = 0; i < labels.length; i++) {
